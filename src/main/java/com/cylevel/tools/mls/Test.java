@@ -1,0 +1,82 @@
+package com.cylevel.tools.mls;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.io.PushbackInputStream;
+
+import junit.framework.Assert;
+import junit.framework.TestCase;
+import junit.textui.TestRunner;
+
+public class Test extends TestCase {
+
+    public Test( ) {
+		super("CityTest");
+	}
+    
+	/**
+	 * Constructor for Test.
+	 * @param arg0
+	 */
+	public Test(String arg0) {
+		super(arg0);
+	}
+
+	public static void main(String args[]) {
+		
+		TestRunner.run(Test.class);
+	}
+	
+	public String process(String in) throws Exception {
+		ByteArrayInputStream bi = new ByteArrayInputStream(in.getBytes());
+		PushbackInputStream pi = new PushbackInputStream(bi);
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		PrintWriter o = new PrintWriter(bo);
+        Main.doStream(pi,o);
+		o.close();
+        byte[] answer = bo.toByteArray();
+		return new String(answer);
+	}
+	
+	public void testValid() throws Exception {
+		String[] valid = {"out1 out2",
+						"out1 {{ in1 }} out2",
+						"out1 {{ in1 {{ out1 out 2}} in2 }} out2",
+						};
+		String t;
+		System.err.println("Valid");
+		for (int i=0; i < valid.length;i++) {
+		  
+		  String x = valid[i];
+		  t = process(x);
+		  System.err.println("\t" + i + ": " + x +" " + t + " ");
+
+		}
+		
+	}
+	
+	public void testInvalid() throws Exception {
+		String[] invalid = {"out1 out2 {{",
+						"out1 out2 }}",
+						"out1 {{ in1 }} out2{{",
+						"out1 {{ in1 }} out2}}",
+						"out1 {{ {{ in1 {{ out1 out 2}} in2 }} out2",
+						"out1 }} {{ in1 {{ out1 out 2}} in2 }} out2",
+						};
+		String t="";
+		System.err.println("Valid");
+		for (int i=0; i < invalid.length;i++) {
+		  
+		  String x = invalid[i];
+		  try {
+			t = process(x);
+			Assert.assertTrue(false);
+		  } catch (Exception e) {
+	         System.err.println("\t" + i + ": " + e +x +" " + t + " ");
+		  }
+
+		}
+		
+	}
+}
