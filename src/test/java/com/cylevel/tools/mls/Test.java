@@ -44,6 +44,10 @@ public class Test extends TestCase {
 						"out1 {{ in1 }} out2",
 						"out1 {{ in1 {{ out1 out 2}} in2 }} out2",
 						};
+		String[] expected = {"out1 out2",
+						"out1 \" in1 \" out2",
+						"out1 \" in1 \"+ out1 out 2+\" in2 \" out2",
+						};
 		String t;
 		System.err.println("Valid");
 		for (int i=0; i < valid.length;i++) {
@@ -51,6 +55,7 @@ public class Test extends TestCase {
 		  String x = valid[i];
 		  t = process(x);
 		  System.err.println("\t" + i + ": " + x +" " + t + " ");
+		  assertEquals(expected[i], t);
 
 		}
 		
