@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.PushbackInputStream;
 import java.util.Enumeration;
@@ -18,7 +19,7 @@ public class Main {
 	private static int lineNumber = 0;
 	private static PushbackInputStream in;
 	private static PrintWriter out;
-	private static final String usage = "Usage: java com.cylevel.jp.Main inputFileName...";
+	private static final String usage = "Usage: java com.cylevel.tools.mls.Main inputFileName...";
 	private static int nestingLevel = 0;
 
 	private static void doCode() throws Exception {
@@ -40,18 +41,20 @@ public class Main {
 					doData(lineNumber);
 				else {
 					out.print((char) i);
-					in.unread(i2);
+					if (i2 != -1)
+						in.unread(i2);
 				}
 				break;
 			case '}':
-				if ((i2 = (char) in.read()) == '}') {
+				if ((i2 = in.read()) == '}') {
 					nestingLevel--;
 					if (nestingLevel <= 1)
 						throw new Exception(fileName + ":: Extraneous }} at line " + lineNumber);
 					return;
 				} else {
 					out.print((char) i);
-					in.unread((char) i2);
+					if (i2 != -1)
+						in.unread(i2);
 				}
 				break;
 			}
@@ -65,13 +68,14 @@ public class Main {
 			int i2;
 			switch (i) {
 			case '}':
-				if ((i2 = (char) in.read()) == '}') {
+				if ((i2 = in.read()) == '}') {
 					nestingLevel--;
 					out.print("\"");
 					return;
 				} else {
 					out.print((char) i);
-					in.unread((char) i2);
+					if (i2 != -1)
+						in.unread(i2);
 				}
 				break;
 			case '{':
@@ -81,7 +85,8 @@ public class Main {
 					out.print("+\"");
 				} else {
 					out.print((char) i);
-					in.unread(i2);
+					if (i2 != -1)
+						in.unread(i2);
 				}
 				break;
 			case '\n':
@@ -106,7 +111,7 @@ public class Main {
 	public static void doStream(InputStream stdin, PrintWriter stdout) throws Exception {
 		in = new PushbackInputStream(stdin);
 		out = stdout;
-		lineNumber = 0;
+		lineNumber = 1;
 		nestingLevel = 0;
 		doCode();
 	}
@@ -143,10 +148,11 @@ public class Main {
 				}
 				String baseName = fileName.substring(0, fileName.lastIndexOf("."));
 				File out = new File(outDirectory, baseName + ".java");
+				out.getParentFile().mkdirs();
 
 				FileOutputStream fos = new FileOutputStream(out);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
-				PrintWriter stdout = new PrintWriter(bos);
+				PrintWriter stdout = new PrintWriter(new OutputStreamWriter(bos, "ISO-8859-1"));
 				doStream(stdin, stdout);
 				stdin.close();
 				stdout.close();

@@ -2,8 +2,10 @@ package com.cylevel.tools.mls;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.PushbackInputStream;
+import java.nio.file.Files;
 
 import junit.framework.Assert;
 import junit.framework.TestCase;
@@ -83,5 +85,28 @@ public class Test extends TestCase {
 
 		}
 		
+	}
+
+	public void testErrorLine() throws Exception {
+		String[] invalid = {"out1\n{{ in1", "out1\nout2 }}"};
+		for (int i=0; i < invalid.length;i++) {
+		  try {
+			process(invalid[i]);
+			fail(invalid[i]);
+		  } catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith(" at line 2"));
+		  }
+		}
+	}
+
+	public void testMain() throws Exception {
+		new File("target/in/sub").mkdirs();
+		Files.write(new File("target/in/Hello.mls").toPath(), "class Hello {\n\tString s = {{caf\u00e9 \"x\"\n}};\n}".getBytes("UTF-8"));
+		Files.write(new File("target/in/sub/Two.mls").toPath(), "x {{a}}".getBytes("UTF-8"));
+		String gen = Files.createTempDirectory(new File("target").toPath(), "gen").toString();
+		Main.main(new String[] {"-d", gen, "target/in/Hello.mls", "target/in/sub/Two.mls"});
+		assertEquals("class Hello {\n\tString s = \"caf\u00e9 \\\"x\\\"\\n\"+\n\"\";\n}",
+				new String(Files.readAllBytes(new File(gen, "target/in/Hello.java").toPath()), "UTF-8"));
+		assertEquals("x \"a\"", new String(Files.readAllBytes(new File(gen, "target/in/sub/Two.java").toPath()), "UTF-8"));
 	}
 }
