@@ -93,6 +93,9 @@ public class Main {
 				lineNumber++;
 				out.print("\\n\"+\n\"");
 				break;
+			case '\r':
+				out.print("\\r");
+				break;
 			case '\\':
 				out.print("\\" + (char) i);
 				break;

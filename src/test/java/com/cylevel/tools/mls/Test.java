@@ -45,10 +45,12 @@ public class Test extends TestCase {
 		String[] valid = {"out1 out2",
 						"out1 {{ in1 }} out2",
 						"out1 {{ in1 {{ out1 out 2}} in2 }} out2",
+						"{{a\r\nb}}",
 						};
 		String[] expected = {"out1 out2",
 						"out1 \" in1 \" out2",
 						"out1 \" in1 \"+ out1 out 2+\" in2 \" out2",
+						"\"a\\r\\n\"+\n\"b\"",
 						};
 		String t;
 		System.err.println("Valid");
