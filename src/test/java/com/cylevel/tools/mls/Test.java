@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintWriter;
-import java.io.PushbackInputStream;
 import java.nio.file.Files;
 
 import junit.framework.Assert;
@@ -32,10 +31,9 @@ public class Test extends TestCase {
 	
 	public String process(String in) throws Exception {
 		ByteArrayInputStream bi = new ByteArrayInputStream(in.getBytes());
-		PushbackInputStream pi = new PushbackInputStream(bi);
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		PrintWriter o = new PrintWriter(bo);
-        Main.doStream(pi,o);
+        Main.doStream(bi,o);
 		o.close();
         byte[] answer = bo.toByteArray();
 		return new String(answer);
