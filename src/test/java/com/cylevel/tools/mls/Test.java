@@ -72,7 +72,7 @@ public class Test extends TestCase {
 						"out1 }} {{ in1 {{ out1 out 2}} in2 }} out2",
 						};
 		String t="";
-		System.err.println("Valid");
+		System.err.println("Invalid");
 		for (int i=0; i < invalid.length;i++) {
 		  
 		  String x = invalid[i];
